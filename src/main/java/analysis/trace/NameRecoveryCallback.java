@@ -1,0 +1,98 @@
+package analysis.trace;
+
+import dex.observer.DexUtils;
+import dex.observer.ObserverStats;
+
+import com.pnfsoftware.jeb.core.units.code.android.IDexUnit;
+import com.pnfsoftware.jeb.core.units.code.android.dex.IDexClass;
+import com.pnfsoftware.jeb.core.units.code.android.dex.IDexField;
+import com.pnfsoftware.jeb.core.units.code.android.dex.IDexMethod;
+import com.pnfsoftware.jeb.util.logging.GlobalLog;
+import com.pnfsoftware.jeb.util.logging.ILogger;
+
+import analysis.state.InstructionCallback;
+import analysis.state.InstructionContext;
+import analysis.state.InstructionInfo;
+import analysis.state.ValueKind;
+
+import auth.token.Pair;
+
+import dex.trace.RegisterValue;
+
+public class NameRecoveryCallback implements InstructionCallback {
+    private static final ILogger logger = GlobalLog.getLogger(NameRecoveryCallback.class);
+    private final IDexUnit unit;
+    private static final Boolean traceEnabled = Boolean.FALSE;
+    private String pendingFieldName;
+
+    public NameRecoveryCallback(IDexUnit unit) {
+        this.unit = unit;
+    }
+
+    @Override
+    public void onInstruction(InstructionContext ctx) {
+        InstructionInfo instruction = ctx.getInstructionInfo();
+        IDexClass dexClass = ctx.getDexClass();
+        int calleeId = Math.toIntExact(instruction.getInstruction().getParameterValue(0));
+        IDexMethod callee = unit.getMethod(calleeId);
+        // 112: invoke-direct
+        if (instruction.getInstruction().getOpcode() == 112) {
+            if (callee.getSignature().equals("Ljava/lang/StringBuilder;-><init>(Ljava/lang/String;)V")) {
+                int value_reg = Math.toIntExact(instruction.getInstruction().getParameterValue(2));
+                RegisterValue value = ctx.getAfterValue(value_reg);
+                if (value.getType() == ValueKind.STRING_CONSTANT) {
+                    if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: StringBuilder.<init>(%s)", value.getValue());
+                }
+            }
+        // 26: const-string
+        } else if (instruction.getInstruction().getOpcode() == 26) {
+            int value_reg = Math.toIntExact(instruction.getInstruction().getParameterValue(0));
+            RegisterValue value = ctx.getAfterValue(value_reg);
+            Pair<String, String> pair = DexUtils.parseNamePair(value.getValue().toString());
+            String cName = pair.first;
+            this.pendingFieldName = pair.second;
+            if (cName != null) {
+                if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: found class/field name %s.%s", cName, pendingFieldName);
+                if (!dexClass.isRenamed()) {
+                    dexClass.setName(dexClass.getName() + "_" + cName);
+                    ObserverStats.renamedClasses.incrementAndGet();
+                }
+            }
+        }
+        // 110: invoke-virtual
+        if (instruction.getInstruction().getOpcode() == 110) {
+            if (callee.getSignature().startsWith("Ljava/lang/StringBuilder;->append")) {
+                int value_reg = Math.toIntExact(instruction.getInstruction().getParameterValue(2));
+                RegisterValue value = ctx.getAfterValue(value_reg);
+                if (value.getType() == ValueKind.STRING_CONSTANT) {
+                    if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: StringBuilder.append(%s)", value.getValue());
+                    this.pendingFieldName = DexUtils.parseNamePair(value.getValue().toString()).second;
+                    if(pendingFieldName != null) {
+                        if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: found field name %s", pendingFieldName);
+                    }
+                } else if (value.getType() == ValueKind.JEB_DEX_FIELD) {
+                    IDexField field = (IDexField) value.getValue();
+                    if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: StringBuilder.append(%s) => %s", field.getSignature(true), pendingFieldName);
+                    if (!field.isRenamed() && pendingFieldName != null) {
+                        field.setName(field.getName() + "_" + pendingFieldName);
+                        ObserverStats.renamedFields.incrementAndGet();
+                        this.pendingFieldName = null;
+                    }
+                } else if (value.getType() == ValueKind.METHOD_RESULT) {
+                    if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: StringBuilder.append(%s) => %s", value.getValue(), pendingFieldName);
+                    RegisterValue value2 = (RegisterValue) value.getValue();
+                    if (value2.getType() == ValueKind.JEB_DEX_FIELD) {
+                        IDexField field = (IDexField) value2.getValue();
+                        if (!field.isRenamed() && pendingFieldName != null) {
+                            field.setName(field.getName() + "_" + pendingFieldName);
+                            ObserverStats.renamedFields.incrementAndGet();
+                            this.pendingFieldName = null;
+                        }
+                    }
+                } else {
+                    if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: UnHandle type: " + value.getType());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package auth.validation;
+
+public class AuthRequest {
+    public String clientKey;
+    public AuthRequest(String clientKey) { this.clientKey = clientKey; }
+}

@@ -1,0 +1,5 @@
+package auth.validation;
+
+public interface Validator {
+    boolean validate(AuthRequest request);
+}
