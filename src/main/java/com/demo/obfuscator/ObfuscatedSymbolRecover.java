@@ -156,6 +156,8 @@ public class ObfuscatedSymbolRecover extends AbstractEnginesPlugin {
                     registrar.walk();
                     // 打印统计信息
                     ObserverStats.logStatistics();
+                    // The first window marks the recovery as done; later executes only reopen it.
+                    new GreetingFrame();
 
                 } catch (Exception e) {
                     LOG.error("[!] Exception occurred during task execution: %s%n", e);

@@ -1,0 +1,6 @@
+/* Stand-in for JEB's API (JEB is commercial and no registry serves it): only what this project calls. */
+package com.pnfsoftware.jeb.core.units.code;
+
+public interface ICodePackage {
+    String getSignature(boolean effective);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for JEB's API (JEB is commercial and no registry serves it): only what this project calls. */
+package com.pnfsoftware.jeb.core.units.code.android.dex;
+
+import com.pnfsoftware.jeb.core.units.code.ICodePackage;
+
+public interface IDexPackage extends ICodePackage {
+}

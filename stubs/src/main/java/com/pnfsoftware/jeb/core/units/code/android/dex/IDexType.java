@@ -1,0 +1,9 @@
+/* Stand-in for JEB's API (JEB is commercial and no registry serves it): only what this project calls. */
+package com.pnfsoftware.jeb.core.units.code.android.dex;
+
+public interface IDexType {
+    /** The simple name: "String" for Ljava/lang/String;. */
+    String getName();
+
+    String getSignature();
+}
