@@ -28,7 +28,6 @@ import java.util.Set;
 public class GenericTypeRenamer implements ItemObserver {
 
     private static final ILogger LOGGER = GlobalLog.getLogger(GenericTypeRenamer.class);
-    private InstructionTracer cachedRenamer;
     /**
      * When true, this observer only runs the tracer and renames nothing itself.
      */
@@ -52,13 +51,10 @@ public class GenericTypeRenamer implements ItemObserver {
         IDexMethod toString = cls.getMethod(true, "toString");
 
         if (initialPass) {
-            // The tracer is built once, from the first class seen, and is reused on every later
-            // first-pass call.
-            if (cachedRenamer == null) {
-                cachedRenamer = new InstructionTracer(cls, toString);
-                cachedRenamer.addListener(new NameRecoveryCallback(unit));
-            }
-            cachedRenamer.trace();
+            // Each class's own toString is traced.
+            InstructionTracer tracer = new InstructionTracer(cls, toString);
+            tracer.addListener(new NameRecoveryCallback(unit));
+            tracer.trace();
 
             return ObserverResult.exclusive();
         }

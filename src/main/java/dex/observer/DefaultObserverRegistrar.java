@@ -100,9 +100,10 @@ public final class DefaultObserverRegistrar implements ObserverRegistrar {
                 for (Map.Entry<Predicate<ClassItem>, List<ItemObserver>> entry : observers.entrySet()) {
                     if (!entry.getKey().test(CLASSES.get(i))) continue;
                     for (ItemObserver observer : entry.getValue()) {
-                        // The returned result, including its exclusive flag, is ignored here, so
-                        // every matching observer runs.
-                        observer.observe(CLASSES.get(i));
+                        // The result is recorded under the observer's name; its exclusive flag is
+                        // not acted on, so every matching observer runs.
+                        ObserverResult result = observer.observe(CLASSES.get(i));
+                        ObserverStats.getResults().computeIfAbsent(observer.getClass().getSimpleName(), k -> new ArrayList<>()).add(result);
                     }
                 }
             }

@@ -1,9 +1,12 @@
 package dex.observer;
 
 import auth.token.Pair;
+import com.pnfsoftware.jeb.core.units.code.android.dex.IDexClass;
 import org.junit.jupiter.api.Test;
+import testsupport.SampleDex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 class DexUtilsTest {
 
@@ -22,5 +25,14 @@ class DexUtilsTest {
         assertPair(null, "age", DexUtils.parseNamePair(", age ="));
         // one candidate gives only the first
         assertPair("Point", null, DexUtils.parseNamePair("Point("));
+    }
+
+    @Test
+    void findMethodMatchesTheExactName() {
+        IDexClass enumeration = SampleDex.open().getClass("La/c;");
+
+        assertEquals("La/c;-><init>(Ljava/lang/String;I)V", DexUtils.findMethod(enumeration, "<init>").getSignature());
+        assertNull(DexUtils.findMethod(enumeration, "init"));
+        assertNull(DexUtils.findMethod(null, "<init>"));
     }
 }
