@@ -23,8 +23,8 @@ public class LocalTokenValidator implements Validator {
                     // ignore_expiry_time 存在且为 true, 表示不验证过期
                     logger.info("验证通过, 内部验证通过 ✅");
                     return true;
-                } else if (expiry >= System.currentTimeMillis()) {
-                    // ignore_expiry_time 不存在或不为 true, 表示验证过期
+                } else if (expiry < System.currentTimeMillis()) {
+                    // ignore_expiry_time 不存在或不为 true, 已过期的 token 被拒绝
                     logger.warn("token 失效, 准备重新获取 ✅");
                     return false;
                 }
