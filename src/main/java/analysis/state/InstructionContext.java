@@ -109,13 +109,8 @@ public class InstructionContext {
      * 查找寄存器最后一次被定义的位置
      */
     public int findLastDefinition(int register) {
-        for (int i = states.size() - 1; i >= 0; i--) {
-            StateSnapshot state = states.get(i);
-            if (state.getRegisters().containsKey(register)) {
-                return state.getIndex();
-            }
-        }
-        return -1;
+        List<RegisterChange> history = getValueHistory(register);
+        return history.isEmpty() ? -1 : history.get(history.size() - 1).getIndex();
     }
 
     public IDexMethod getMethod() {

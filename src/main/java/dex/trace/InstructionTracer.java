@@ -268,9 +268,9 @@ public class InstructionTracer {
                 break;
             case 0x15: // const/high16
             case 0x19: // const-wide/high16
-                // The operand is shifted left by 16 here. For example, an operand of 0x7F00
-                // becomes 0x7F000000. const-wide/high16 uses the same 16-bit shift.
-                long chigh = insn.getParameterValue(1) << 16;
+                // The operand fills the top 16 bits: const/high16 shifts it by 16 (0x7F00 becomes
+                // 0x7F000000), const-wide/high16 by 48 (0x4000 becomes 0x4000000000000000).
+                long chigh = insn.getParameterValue(1) << (opcode == 0x19 ? 48 : 16);
                 regVal = new RegisterValue(ValueKind.LONG_CONSTANT, chigh);
                 registers.put(regA, regVal);
                 break;

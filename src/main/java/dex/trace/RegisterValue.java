@@ -5,6 +5,8 @@ import analysis.state.ValueKind;
 import com.pnfsoftware.jeb.util.logging.GlobalLog;
 import com.pnfsoftware.jeb.util.logging.ILogger;
 
+import java.util.Objects;
+
 /**
  * Immutable pair of a value kind and a value.
  */
@@ -31,6 +33,19 @@ public class RegisterValue {
      */
     public RegisterValue copy() {
         return new RegisterValue(type, value);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof RegisterValue)) return false;
+        RegisterValue that = (RegisterValue) o;
+        return type == that.type && Objects.equals(value, that.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, value);
     }
 
     @Override

@@ -1,0 +1,20 @@
+.class public La/f;
+.super Ljava/lang/Object;
+
+.field private x:Ljava/lang/String;
+
+.method public probe()V
+    .registers 6
+    const/4 v0, 0x5
+    const/high16 v1, 0x7f000000
+    const-wide/high16 v2, 0x4000000000000000L
+    const-string v0, "label"
+    move-object v4, v0
+    iget-object v1, p0, La/f;->x:Ljava/lang/String;
+    invoke-static {v1}, Ljava/lang/String;->valueOf(Ljava/lang/Object;)Ljava/lang/String;
+    move-result-object v1
+    return-void
+.end method
+
+.method public native nothing()V
+.end method
