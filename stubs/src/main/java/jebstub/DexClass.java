@@ -90,7 +90,6 @@ public class DexClass extends DexItem implements IDexClass {
         return methods;
     }
 
-    @Override
     public List<DexField> getFields() {
         return fields;
     }

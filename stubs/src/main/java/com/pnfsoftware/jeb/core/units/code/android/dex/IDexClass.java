@@ -30,6 +30,4 @@ public interface IDexClass {
     IDexMethod getMethod(boolean effective, String name);
 
     List<? extends IDexMethod> getMethods();
-
-    List<? extends IDexField> getFields();
 }
