@@ -21,17 +21,23 @@ public final class SampleDex {
     private SampleDex() {
     }
 
-    public static DexUnit open() {
+    private static File assembled;
+
+    /** A fresh unit each call, so renames do not carry over; the smali is assembled once. */
+    public static synchronized DexUnit open() {
         try {
-            File dex = File.createTempFile("sample", ".dex");
-            dex.deleteOnExit();
-            SmaliOptions options = new SmaliOptions();
-            options.outputDexFile = dex.getPath();
-            options.jobs = 1;
-            if (!Smali.assemble(options, "src/test/resources/smali")) {
-                throw new IOException("smali could not assemble the sample classes");
+            if (assembled == null) {
+                File dex = File.createTempFile("sample", ".dex");
+                dex.deleteOnExit();
+                SmaliOptions options = new SmaliOptions();
+                options.outputDexFile = dex.getPath();
+                options.jobs = 1;
+                if (!Smali.assemble(options, "src/test/resources/smali")) {
+                    throw new IOException("smali could not assemble the sample classes");
+                }
+                assembled = dex;
             }
-            return DexUnit.open(dex);
+            return DexUnit.open(assembled);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
