@@ -4,8 +4,8 @@ import analysis.state.InstructionCallback;
 import analysis.state.InstructionContext;
 import analysis.state.StateSnapshot;
 import analysis.state.ValueKind;
-import com.pnfsoftware.jeb.core.units.code.android.dex.IDexClass;
 import com.pnfsoftware.jeb.core.units.code.android.dex.IDexMethod;
+import jebstub.DexClass;
 import jebstub.DexUnit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,12 +20,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class InstructionTracerTest {
-    private static IDexClass probeClass;
+    private static DexClass probeClass;
 
     @BeforeAll
     static void openSample() {
         DexUnit unit = SampleDex.open();
-        probeClass = unit.getClass("La/f;");
+        probeClass = (DexClass) unit.getClass("La/f;");
     }
 
     /** Keeps what the tracer hands it. */
