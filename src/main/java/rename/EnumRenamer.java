@@ -89,15 +89,12 @@ public class EnumRenamer implements ItemObserver {
             } else if (insn.getOpcode() == 105 && pendingName != null && !pendingName.isEmpty()) {
                 IDexField field = ownerClass.getDex().getField((int) insn.getParameterValue(1));
                 // Fields that are missing, already renamed or already named correctly are skipped.
-                if (field == null || field.isRenamed() || field.getName().equals(pendingName)) {
-                    continue;
+                if (field != null && !field.isRenamed() && !field.getName().equals(pendingName)) {
+                    renameField(field, pendingName);
                 }
-                String applied = renameField(field, pendingName);
-                if (applied == null || applied.isEmpty()) {
-                    // After a failed rename, no further fields are renamed until another
-                    // const-string sets a new name.
-                    pendingName = null;
-                }
+                // A name serves only the first sput-object after its const-string, renamed or
+                // not, so a later store such as the values array keeps its own name.
+                pendingName = null;
             }
         }
 

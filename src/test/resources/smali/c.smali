@@ -3,6 +3,7 @@
 
 .field public static final enum a:La/c;
 .field public static final enum b:La/c;
+.field private static final synthetic c:[La/c;
 
 .method static constructor <clinit>()V
     .registers 4
@@ -16,6 +17,9 @@
     const/4 v2, 0x1
     invoke-direct {v0, v1, v2}, La/c;-><init>(Ljava/lang/String;I)V
     sput-object v0, La/c;->b:La/c;
+    const/4 v0, 0x2
+    new-array v0, v0, [La/c;
+    sput-object v0, La/c;->c:[La/c;
     return-void
 .end method
 

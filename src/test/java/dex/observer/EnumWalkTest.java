@@ -18,7 +18,8 @@ class EnumWalkTest {
         registrar.registerEnum();
         registrar.walk();
 
-        assertEquals(List.of("RED", "GREEN"), unit.getClasses().get(2).getFields().stream().map(DexField::getName).toList());
+        // c, the values array stored after the last constant, keeps its name
+        assertEquals(List.of("RED", "GREEN", "c"), unit.getClasses().get(2).getFields().stream().map(DexField::getName).toList());
         assertEquals("La/c;", unit.getClasses().get(2).getSignature());
     }
 }
