@@ -33,8 +33,11 @@ public class NameRecoveryCallback implements InstructionCallback {
     public void onInstruction(InstructionContext ctx) {
         InstructionInfo instruction = ctx.getInstructionInfo();
         IDexClass dexClass = ctx.getDexClass();
-        int calleeId = Math.toIntExact(instruction.getInstruction().getParameterValue(0));
-        IDexMethod callee = unit.getMethod(calleeId);
+        // Operand 0 is a method index only in the invokes handled below (110, 112); other
+        // instructions may have no operand at all.
+        int opcode = instruction.getInstruction().getOpcode();
+        IDexMethod callee = opcode == 110 || opcode == 112
+                ? unit.getMethod(Math.toIntExact(instruction.getInstruction().getParameterValue(0))) : null;
         // 112: invoke-direct
         if (instruction.getInstruction().getOpcode() == 112) {
             if (callee.getSignature().equals("Ljava/lang/StringBuilder;-><init>(Ljava/lang/String;)V")) {

@@ -294,11 +294,11 @@ public class InstructionTracer {
         List<Integer> uses = new ArrayList<>();
         insn.getDefUse(Collections.emptyList(), uses);
         // Only the first used register that has a tracked value becomes the pending result for a
-        // following move-result. If none is tracked, the previous lastValue is left in place.
-        uses.stream().map(registers::get)
+        // following move-result. If none is tracked, there is no pending result.
+        res.lastValue = uses.stream().map(registers::get)
                 .filter(Objects::nonNull)
                 .findFirst()
-                .ifPresent(rv -> res.lastValue = rv);
+                .orElse(null);
     }
 
     /*
@@ -380,21 +380,21 @@ public class InstructionTracer {
         // get method signature
         IDexMethod callee = dex.getMethod(Math.toIntExact(insn.getParameterValue(0)));
         LOGGER.info("[*] TEST-TRACE: handleInvokeInstruction: " + callee.getSignature(true));
-        // Only these three signatures affect state. Any other non-range call leaves lastValue
-        // unchanged, unlike the range variant, which clears it.
+        // Only these two signatures give a pending result. Any other non-range call clears
+        // lastValue, as the range variant does.
         if ("Ljava/lang/String;->valueOf(Ljava/lang/Object;)Ljava/lang/String;".equals(callee.getSignature(true))) {
             // Parameter 1 is taken as the first argument register. If that register is untracked,
-            // getValue throws a NullPointerException, which trace catches and logs.
-            Object value = registers.get(Math.toIntExact(insn.getParameterValue(1))).getValue();
-            LOGGER.info("[*] TEST-TRACE: String.valueOf(%s)", value);
-            res.lastValue = registers.get(Math.toIntExact(insn.getParameterValue(1)));
+            // there is no pending result.
+            RegisterValue argument = registers.get(Math.toIntExact(insn.getParameterValue(1)));
+            LOGGER.info("[*] TEST-TRACE: String.valueOf(%s)", argument == null ? null : argument.getValue());
+            res.lastValue = argument;
         } else if ("Ljava/lang/Object;->toString()Ljava/lang/String;".equals(callee.getSignature(true))) {
-            Object value = registers.get(Math.toIntExact(insn.getParameterValue(1))).getValue();
-            LOGGER.info("[*] TEST-TRACE: (%s)->toString()", value);
-            res.lastValue = registers.get(Math.toIntExact(insn.getParameterValue(1)));
-        } else if ("Ljava/lang/StringBuilder;->toString()Ljava/lang/String;".equals(callee.getSignature(true))) {
-            // A StringBuilder result is treated as unknown, so a following move-result writes
-            // nothing.
+            RegisterValue argument = registers.get(Math.toIntExact(insn.getParameterValue(1)));
+            LOGGER.info("[*] TEST-TRACE: (%s)->toString()", argument == null ? null : argument.getValue());
+            res.lastValue = argument;
+        } else {
+            // A StringBuilder result, like any other call's, is treated as unknown, so a following
+            // move-result writes nothing.
             res.lastValue = null;
         }
     }
@@ -406,12 +406,12 @@ public class InstructionTracer {
         if ("Ljava/lang/String;->valueOf(Ljava/lang/Object;)Ljava/lang/String;".equals(method.getSignature(true))) {
             List<Integer> uses = new ArrayList<>();
             insn.getDefUse(Collections.emptyList(), uses);
-            // Same first-tracked-use rule as filled-new-array. If no used register is tracked, the
-            // stale lastValue survives.
-            uses.stream().map(registers::get)
+            // Same first-tracked-use rule as filled-new-array. If no used register is tracked,
+            // there is no pending result.
+            res.lastValue = uses.stream().map(registers::get)
                     .filter(Objects::nonNull)
                     .findFirst()
-                    .ifPresent(rv -> res.lastValue = rv);
+                    .orElse(null);
         } else {
             res.lastValue = null;
         }

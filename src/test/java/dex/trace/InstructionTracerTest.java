@@ -4,6 +4,7 @@ import analysis.state.InstructionCallback;
 import analysis.state.InstructionContext;
 import analysis.state.StateSnapshot;
 import analysis.state.ValueKind;
+import analysis.trace.NameRecoveryCallback;
 import com.pnfsoftware.jeb.core.units.code.android.dex.IDexMethod;
 import jebstub.DexClass;
 import jebstub.DexUnit;
@@ -14,9 +15,12 @@ import tracelog.TraceEntry;
 import tracelog.TraceLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class InstructionTracerTest {
@@ -112,5 +116,18 @@ class InstructionTracerTest {
         Recorder idle = new Recorder();
         assertTrue(trace("nothing", idle).getEntries().isEmpty());
         assertTrue(idle.contexts.isEmpty() && idle.events.isEmpty());
+    }
+
+    @Test
+    void moveResultTakesOnlyItsOwnCallsTrackedResult() {
+        Recorder recorder = new Recorder();
+        String log = SampleDex.capture(() -> trace("results", recorder, new NameRecoveryCallback(probeClass.getDex())));
+        InstructionContext last = recorder.contexts.get(recorder.contexts.size() - 1);
+
+        // after String.valueOf(field): v2 from another call, v3 and v4 from String.valueOf of an
+        // untracked register (plain and range), v0 from filled-new-array of one
+        assertEquals(Arrays.asList(null, null, null, null), Stream.of(2, 3, 4, 0).map(last::getAfterValue).toList());
+        // the callback reads a method index from invokes only, so return-void does not fail it
+        assertFalse(log.contains("ERROR"), log);
     }
 }
