@@ -39,6 +39,7 @@ public class EnumRenamer implements ItemObserver {
                 break;
             }
             String candidate = attemptIndex == 0 ? desired : desired + attemptIndex;
+            String oldName = field.getName();
             if (field.setName(candidate)) {
                 ObserverStats.renamedFields.incrementAndGet();
                 String classSignature = field.getClassType().getSignature();
@@ -48,7 +49,7 @@ public class EnumRenamer implements ItemObserver {
                 LOGGER.info("[%s] [Enum] Renamed field %s.%s -> %s",
                         ObserverStats.formatProgress(),
                         className,
-                        field.getName(),
+                        oldName,
                         candidate);
                 return candidate;
             }
