@@ -75,7 +75,7 @@ public class InstructionContext {
         return states.stream()
                 .filter(s -> s.getIndex() == index)
                 .findFirst()
-                .map(s -> (RegisterValue) s.getRegisters().get(register))
+                .map(s -> s.getRegisters().get(register))
                 .orElse(null);
     }
 
@@ -87,17 +87,9 @@ public class InstructionContext {
         RegisterValue lastValue = null;
         
         for (StateSnapshot state : states) {
-            RegisterValue currentValue = (RegisterValue) state.getRegisters().get(register);
+            RegisterValue currentValue = state.getRegisters().get(register);
             if (currentValue != null && !currentValue.equals(lastValue)) {
-                RegisterChange change;
-                {
-                    change = new RegisterChange(
-                            state.getIndex(),
-                            lastValue,
-                            currentValue
-                    );
-                }
-                history.add(change);
+                history.add(new RegisterChange(state.getIndex(), lastValue, currentValue));
                 lastValue = currentValue;
             }
         }

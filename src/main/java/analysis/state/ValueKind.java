@@ -14,6 +14,6 @@ public enum ValueKind {
     UNKNOWN;
 
     public static ValueKind parse(String name) {
-        return ValueKind.valueOf(ValueKind.class, name);
+        return valueOf(name);
     }
 }
