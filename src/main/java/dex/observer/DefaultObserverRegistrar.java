@@ -84,25 +84,25 @@ public final class DefaultObserverRegistrar implements ObserverRegistrar {
         // warning logged.
         try {
             ObserverStats.reset();
-            ObserverStats.setProcessedObservers(0);
-            ObserverStats.setTotalObservers(unit.getClasses().size());
+            ObserverStats.setProcessedClasses(0);
+            ObserverStats.setTotalClasses(unit.getClasses().size());
 
             // Walk all elements and apply observers
             LOG.info("Starting to walk all items...");
             // Wrappers are built once so every filter and observer sees the same item per class.
-            List<ClassItem> CLASSES = unit.getClasses().stream().map(ClassItem::new).collect(Collectors.toList());
+            List<ClassItem> items = unit.getClasses().stream().map(ClassItem::new).collect(Collectors.toList());
 
-            for (int i = 0; i < CLASSES.size(); i++) {
+            for (int i = 0; i < items.size(); i++) {
                 // Set the progress of the observer.
-                ObserverStats.setProcessedObservers(i);
+                ObserverStats.setProcessedClasses(i);
                 // Filters run in hash map order, so the order observers run in across filters is
                 // not fixed.
                 for (Map.Entry<Predicate<ClassItem>, List<ItemObserver>> entry : observers.entrySet()) {
-                    if (!entry.getKey().test(CLASSES.get(i))) continue;
+                    if (!entry.getKey().test(items.get(i))) continue;
                     for (ItemObserver observer : entry.getValue()) {
                         // The result is recorded under the observer's name; its exclusive flag is
                         // not acted on, so every matching observer runs.
-                        ObserverResult result = observer.observe(CLASSES.get(i));
+                        ObserverResult result = observer.observe(items.get(i));
                         ObserverStats.getResults().computeIfAbsent(observer.getClass().getSimpleName(), k -> new ArrayList<>()).add(result);
                     }
                 }

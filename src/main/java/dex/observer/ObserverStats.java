@@ -24,11 +24,11 @@ public final class ObserverStats {
     private static final ILogger LOG = GlobalLog.getLogger(ObserverStats.class);
 
     // === Progress Tracking ===
-    private static int totalObservers = 0;
+    private static int totalClasses = 0;
     /**
      * The progress fields are plain ints, so readers on other threads may see stale values.
      */
-    private static int processedObservers = 0;
+    private static int processedClasses = 0;
 
     // === Rename statistics ===
     public static final AtomicInteger renamedClasses = new AtomicInteger(0);
@@ -45,23 +45,23 @@ public final class ObserverStats {
 
     // === Progress Control ===
 
-    public static void setTotalObservers(int count) {
-        totalObservers = count;
+    public static void setTotalClasses(int count) {
+        totalClasses = count;
     }
 
     /**
      * Holds the index of the class being processed, so it stays one below the total and never
      * reaches 100 percent inside the loop.
      */
-    public static void setProcessedObservers(int index) {
-        processedObservers = index;
+    public static void setProcessedClasses(int index) {
+        processedClasses = index;
     }
 
     private static double computeProgress() {
         // With no classes progress shows 100 percent instead of dividing by zero; for example 3 of
         // 8 shows 37.5%.
-        if (totalObservers == 0) return 100.0;
-        return (processedObservers * 100.0) / totalObservers;
+        if (totalClasses == 0) return 100.0;
+        return (processedClasses * 100.0) / totalClasses;
     }
 
     public static String formatProgress() {
@@ -72,19 +72,19 @@ public final class ObserverStats {
     // === Report and Reset ===
 
     public static void logStatistics() {
-        LOG.info("", new Object[0]);
-        LOG.info("[📊 Observer Statistics]", new Object[0]);
-        LOG.info("  🧩 Total Observers: %d", new Object[]{totalObservers});
-        LOG.info("  ✅ AIDL hits: %d", new Object[]{aidlHits.get()});
-        LOG.info("  ✅ Enum hits: %d", new Object[]{enumHits.get()});
-        LOG.info("  ✅ Generic hits: %d", new Object[]{genericHits.get()});
-        LOG.info("  📌 Renamed classes: %d", new Object[]{renamedClasses.get()});
-        LOG.info("  \ud83c\udff7\ufe0f Renamed fields: %d", new Object[]{renamedFields.get()});
+        LOG.info("");
+        LOG.info("[📊 Observer Statistics]");
+        LOG.info("  🧩 Total Observers: %d", totalClasses);
+        LOG.info("  ✅ AIDL hits: %d", aidlHits.get());
+        LOG.info("  ✅ Enum hits: %d", enumHits.get());
+        LOG.info("  ✅ Generic hits: %d", genericHits.get());
+        LOG.info("  📌 Renamed classes: %d", renamedClasses.get());
+        LOG.info("  \ud83c\udff7\ufe0f Renamed fields: %d", renamedFields.get());
 
         // Shows how many results each observer key holds; entries appear only if something adds to
         // the map.
         for (Map.Entry<String, List<ObserverResult>> entry : results.entrySet()) {
-            LOG.info("    • %s: %d result(s)", new Object[]{entry.getKey(), entry.getValue().size()});
+            LOG.info("    • %s: %d result(s)", entry.getKey(), entry.getValue().size());
         }
 
     }
@@ -99,8 +99,8 @@ public final class ObserverStats {
         aidlHits.set(0);
         enumHits.set(0);
         genericHits.set(0);
-        totalObservers = 0;
-        processedObservers = 0;
+        totalClasses = 0;
+        processedClasses = 0;
     }
 
     public static Map<String, List<ObserverResult>> getResults() {
