@@ -31,10 +31,10 @@ public class GenericTypeRenamer implements ItemObserver {
     /**
      * When true, this observer only runs the tracer and renames nothing itself.
      */
-    private final boolean initialPass;
+    private final boolean traceOnly;
 
-    public GenericTypeRenamer(boolean firstPass) {
-        this.initialPass = firstPass;
+    public GenericTypeRenamer(boolean traceOnly) {
+        this.traceOnly = traceOnly;
     }
 
     /**
@@ -50,7 +50,7 @@ public class GenericTypeRenamer implements ItemObserver {
         IDexUnit unit = cls.getDex();
         IDexMethod toString = cls.getMethod(true, "toString");
 
-        if (initialPass) {
+        if (traceOnly) {
             // Each class's own toString is traced.
             InstructionTracer tracer = new InstructionTracer(cls, toString);
             tracer.addListener(new NameRecoveryCallback(unit));
@@ -92,9 +92,9 @@ public class GenericTypeRenamer implements ItemObserver {
                 }
             } else if (opcode == 26) {
                 // first const-string is treated as the name of the class
-                Pair namePair = DexUtils.parseNamePair(cls.getDex().getString((int) insn.getParameterValue(1)).getValue());
-                String tempClassName = (String) namePair.first;
-                String tempFieldType = (String) namePair.second;
+                Pair<String, String> namePair = DexUtils.parseNamePair(cls.getDex().getString((int) insn.getParameterValue(1)).getValue());
+                String tempClassName = namePair.first;
+                String tempFieldType = namePair.second;
 
                 // Only the first string that yields a class name is used. The class name is the
                 // current name, "_", then the recovered name.
@@ -112,8 +112,8 @@ public class GenericTypeRenamer implements ItemObserver {
                     opcode == 110) &&
                     insn.getParameterCount() >= 3) {
                 // A register found in the map means the value used here was read from that field.
-                long firstParamValue = insn.getParameterValue(2);
-                IDexField field = fieldMap.get(firstParamValue);
+                long valueRegister = insn.getParameterValue(2);
+                IDexField field = fieldMap.get(valueRegister);
                 if (field != null && fieldType != null && !field.isRenamed()) {
                     String tempSig = field.getClassType().getSignature();
                     LOGGER.info("%s [GenericType] Renamed field %s.%s -> %s",
@@ -124,7 +124,7 @@ public class GenericTypeRenamer implements ItemObserver {
                     // The type is appended, so "a" with "count" becomes "a_count".
                     field.setName(field.getName() + "_" + fieldType);
                     // The entry is removed so the same register cannot rename this field twice.
-                    fieldMap.remove(firstParamValue);
+                    fieldMap.remove(valueRegister);
                     ObserverStats.renamedFields.incrementAndGet();
                 }
             }

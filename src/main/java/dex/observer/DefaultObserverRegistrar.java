@@ -73,9 +73,9 @@ public final class DefaultObserverRegistrar implements ObserverRegistrar {
     }
 
     @Override
-    public void registerToString(boolean isRenameClass) {
+    public void registerToString(boolean traceOnly) {
         LOG.info("Registering ToStringObserver...");
-        addObserver(new GenericTypeRenamer(isRenameClass), ObserverFilters::hasToStringOverride);
+        addObserver(new GenericTypeRenamer(traceOnly), ObserverFilters::hasToStringOverride);
     }
 
     @Override

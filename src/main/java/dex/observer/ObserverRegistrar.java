@@ -18,7 +18,7 @@ public interface ObserverRegistrar {
     /**
      * Registers the observer that names classes from their toString method.
      */
-    void registerToString(boolean isRenameClass);
+    void registerToString(boolean traceOnly);
 
     /**
      * Walk all items and apply the registered observers.
