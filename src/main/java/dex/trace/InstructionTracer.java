@@ -262,8 +262,7 @@ public class InstructionTracer {
             case 0x18: // const-wide
                 // Integer and wide literals are both stored as a long of kind LONG_CONSTANT, with
                 // no separate width.
-                long ci = insn.getParameterValue(1);
-                regVal = new RegisterValue(ValueKind.LONG_CONSTANT, ci);
+                regVal = new RegisterValue(ValueKind.LONG_CONSTANT, insn.getParameterValue(1));
                 registers.put(regA, regVal);
                 break;
             case 0x15: // const/high16
@@ -276,10 +275,9 @@ public class InstructionTracer {
                 break;
             case 0x1A: // const-string
             case 0x1B: // const-string/jumbo
-                long cstr = insn.getParameterValue(1);
                 // The operand is a string pool index, which is resolved to its text now so that
                 // later moves carry the literal itself.
-                String str = dex.getString((int) cstr).getValue();
+                String str = dex.getString((int) insn.getParameterValue(1)).getValue();
                 regVal = new RegisterValue(ValueKind.STRING_CONSTANT, str);
                 registers.put(regA, regVal);
                 break;
@@ -329,8 +327,7 @@ public class InstructionTracer {
                 // Parameter 2 is the field index. The register ends up holding the field reference
                 // rather than the field's runtime value, and parameter 1, the object register, is
                 // ignored.
-                int cf = Math.toIntExact(insn.getParameterValue(2));
-                IDexField field = dex.getField(cf);
+                IDexField field = dex.getField(Math.toIntExact(insn.getParameterValue(2)));
                 regVal = new RegisterValue(ValueKind.JEB_DEX_FIELD, field);
                 registers.put(regA, regVal);
         }
@@ -400,10 +397,10 @@ public class InstructionTracer {
     }
 
     private void handleInvokeRangeInstruction(int opcode, IDalvikInstruction insn, int index, TraceLog res) {
-        IDexMethod method = dex.getMethod(Math.toIntExact(insn.getParameterValue(0)));
-        LOGGER.info("[*] TEST-TRACE: handleInvokeRangeInstruction: " + method.getSignature(true));
+        IDexMethod callee = dex.getMethod(Math.toIntExact(insn.getParameterValue(0)));
+        LOGGER.info("[*] TEST-TRACE: handleInvokeRangeInstruction: " + callee.getSignature(true));
 
-        if ("Ljava/lang/String;->valueOf(Ljava/lang/Object;)Ljava/lang/String;".equals(method.getSignature(true))) {
+        if ("Ljava/lang/String;->valueOf(Ljava/lang/Object;)Ljava/lang/String;".equals(callee.getSignature(true))) {
             List<Integer> uses = new ArrayList<>();
             insn.getDefUse(Collections.emptyList(), uses);
             // Same first-tracked-use rule as filled-new-array. If no used register is tracked,
