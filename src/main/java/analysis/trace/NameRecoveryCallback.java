@@ -22,7 +22,7 @@ import dex.trace.RegisterValue;
 public class NameRecoveryCallback implements InstructionCallback {
     private static final ILogger logger = GlobalLog.getLogger(NameRecoveryCallback.class);
     private final IDexUnit unit;
-    private static final Boolean traceEnabled = Boolean.FALSE;
+    private static final boolean traceEnabled = false;
     private String pendingFieldName;
 
     public NameRecoveryCallback(IDexUnit unit) {
@@ -35,38 +35,38 @@ public class NameRecoveryCallback implements InstructionCallback {
         IDexClass dexClass = ctx.getDexClass();
         // Operand 0 is a method index only in the invokes handled below (110, 112); other
         // instructions may have no operand at all.
-        int opcode = instruction.getInstruction().getOpcode();
-        IDexMethod callee = opcode == 110 || opcode == 112
+        int opcode = instruction.getOpcode();
+        IDexMethod callee = instruction.isInvokeVirtual() || opcode == 112
                 ? unit.getMethod(Math.toIntExact(instruction.getInstruction().getParameterValue(0))) : null;
         // 112: invoke-direct
-        if (instruction.getInstruction().getOpcode() == 112) {
+        if (opcode == 112) {
             if (callee.getSignature().equals("Ljava/lang/StringBuilder;-><init>(Ljava/lang/String;)V")) {
-                int value_reg = Math.toIntExact(instruction.getInstruction().getParameterValue(2));
-                RegisterValue value = ctx.getAfterValue(value_reg);
+                int valueReg = Math.toIntExact(instruction.getInstruction().getParameterValue(2));
+                RegisterValue value = ctx.getAfterValue(valueReg);
                 if (value.getType() == ValueKind.STRING_CONSTANT) {
                     if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: StringBuilder.<init>(%s)", value.getValue());
                 }
             }
         // 26: const-string
-        } else if (instruction.getInstruction().getOpcode() == 26) {
-            int value_reg = Math.toIntExact(instruction.getInstruction().getParameterValue(0));
-            RegisterValue value = ctx.getAfterValue(value_reg);
+        } else if (opcode == 26) {
+            int valueReg = Math.toIntExact(instruction.getInstruction().getParameterValue(0));
+            RegisterValue value = ctx.getAfterValue(valueReg);
             Pair<String, String> pair = DexUtils.parseNamePair(value.getValue().toString());
-            String cName = pair.first;
+            String className = pair.first;
             this.pendingFieldName = pair.second;
-            if (cName != null) {
-                if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: found class/field name %s.%s", cName, pendingFieldName);
+            if (className != null) {
+                if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: found class/field name %s.%s", className, pendingFieldName);
                 if (!dexClass.isRenamed()) {
-                    dexClass.setName(dexClass.getName() + "_" + cName);
+                    dexClass.setName(dexClass.getName() + "_" + className);
                     ObserverStats.renamedClasses.incrementAndGet();
                 }
             }
         }
         // 110: invoke-virtual
-        if (instruction.getInstruction().getOpcode() == 110) {
+        if (instruction.isInvokeVirtual()) {
             if (callee.getSignature().startsWith("Ljava/lang/StringBuilder;->append")) {
-                int value_reg = Math.toIntExact(instruction.getInstruction().getParameterValue(2));
-                RegisterValue value = ctx.getAfterValue(value_reg);
+                int valueReg = Math.toIntExact(instruction.getInstruction().getParameterValue(2));
+                RegisterValue value = ctx.getAfterValue(valueReg);
                 if (value.getType() == ValueKind.STRING_CONSTANT) {
                     if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: StringBuilder.append(%s)", value.getValue());
                     this.pendingFieldName = DexUtils.parseNamePair(value.getValue().toString()).second;
@@ -83,9 +83,9 @@ public class NameRecoveryCallback implements InstructionCallback {
                     }
                 } else if (value.getType() == ValueKind.METHOD_RESULT) {
                     if(traceEnabled) logger.info("[*] TEST-TRACE-CALLBACK: StringBuilder.append(%s) => %s", value.getValue(), pendingFieldName);
-                    RegisterValue value2 = (RegisterValue) value.getValue();
-                    if (value2.getType() == ValueKind.JEB_DEX_FIELD) {
-                        IDexField field = (IDexField) value2.getValue();
+                    RegisterValue source = (RegisterValue) value.getValue();
+                    if (source.getType() == ValueKind.JEB_DEX_FIELD) {
+                        IDexField field = (IDexField) source.getValue();
                         if (!field.isRenamed() && pendingFieldName != null) {
                             field.setName(field.getName() + "_" + pendingFieldName);
                             ObserverStats.renamedFields.incrementAndGet();
