@@ -66,25 +66,25 @@ public class AidlRenamer implements ItemObserver {
             return new ObserverResult(false, Collections.emptyList());
         }
 
-        String package_name;
-        String class_name;
+        String packageName;
+        String simpleName;
         // Split at the last dot: "a.b.IFoo" gives package "a.b" and class "IFoo". With no dot, the
         // target is the package "".
         int pos = classBinaryName.lastIndexOf('.');
         if (pos >= 0) {
-            package_name = classBinaryName.substring(0, pos);
-            class_name = classBinaryName.substring(pos + 1);
+            packageName = classBinaryName.substring(0, pos);
+            simpleName = classBinaryName.substring(pos + 1);
         } else {
-            package_name = "";
-            class_name = classBinaryName;
+            packageName = "";
+            simpleName = classBinaryName;
         }
 
         ICodePackage pkg = dexClass.getPackage();
         IDexUnit dex = dexClass.getDex();
         // An existing package is reused; a new one is only added when the lookup returns null.
-        IDexPackage destPackage = dex.getPackage(package_name);
+        IDexPackage destPackage = dex.getPackage(packageName);
         if (destPackage == null) {
-            destPackage = dex.addPackage(package_name);
+            destPackage = dex.addPackage(packageName);
         }
 
         String srcPkg = pkg.getSignature(true);
@@ -97,21 +97,21 @@ public class AidlRenamer implements ItemObserver {
 
         // A name that already contains the simple name is left alone, so a second visit neither
         // renames the class again nor counts it twice.
-        if (!dexClass.getName().contains(class_name)) {
-            dexClass.setName(dexClass.getName() + "_" + class_name);
+        if (!dexClass.getName().contains(simpleName)) {
+            dexClass.setName(dexClass.getName() + "_" + simpleName);
             ObserverStats.renamedClasses.incrementAndGet();
         }
 
         LOGGER.info("%s [Aidl] process string Class:%s, package_name:%s, class_name:%s%n",
                 ObserverStats.formatProgress(),
                 dexClass.getName(),
-                package_name,
-                class_name);
+                packageName,
+                simpleName);
 
         String summary = ObserverStats.formatProgress()
                 + " [Aidl] process string Class:" + dexClass.getName()
-                + ", package_name:" + package_name
-                + ", class_name:" + class_name;
+                + ", package_name:" + packageName
+                + ", class_name:" + simpleName;
         return ObserverResult.nonExclusive(summary);
     }
 
