@@ -41,14 +41,14 @@ public final class DexUtils {
      * Exactly two candidates give a pair of both; more than two are rejected with a warning and give an empty pair.
      * Otherwise a trailing {@code name =} assignment gives the second element, and a single candidate the first.
      *
-     * @param methodName text to extract the names from
+     * @param text text to extract the names from
      * @return pair of the extracted names, either of which may be null
      */
-    public static Pair<String, String> parseNamePair(String methodName) {
+    public static Pair<String, String> parseNamePair(String text) {
         // A candidate is an identifier followed by an opening bracket, an equals sign that ends
         // the token, or the end of the text.
         final Pattern extractNamePattern = Pattern.compile("([a-zA-Z0-9_]+)(?:[\\[({]|=(?![^,)\\s])[,)\\s]?|$)");
-        Matcher matcher = extractNamePattern.matcher(methodName);
+        Matcher matcher = extractNamePattern.matcher(text);
         List<String> results = new ArrayList<>();
         while (matcher.find()) {
             results.add(matcher.group(1));
@@ -60,10 +60,10 @@ public final class DexUtils {
         } else {
             // Fallback for zero or one candidate: an identifier assigned from nothing at the end
             // of a list, as in ", name =".
-            Matcher matcher1 = Pattern.compile("[,\\s]+([a-zA-Z_][a-zA-Z0-9_]*)\\s*=\\s*(?=($|[,}\\s]))").matcher(methodName);
+            Matcher assignmentMatcher = Pattern.compile("[,\\s]+([a-zA-Z_][a-zA-Z0-9_]*)\\s*=\\s*(?=($|[,}\\s]))").matcher(text);
             // The assignment form wins over a single plain candidate and fills only the second
             // element.
-            if (matcher1.find()) return new Pair<>(null, matcher1.group(1));
+            if (assignmentMatcher.find()) return new Pair<>(null, assignmentMatcher.group(1));
             else if (results.size() == 1) return new Pair<>(results.get(0), null);
         }
         return new Pair<>(null, null);
